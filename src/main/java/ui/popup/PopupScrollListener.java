@@ -1,0 +1,35 @@
+package ui.popup;
+
+import android.os.Handler;
+import android.widget.AbsListView;
+
+public final class PopupScrollListener implements AbsListView.OnScrollListener{
+    public final ListPopup popup;
+
+    public PopupScrollListener(ListPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        // State 1 is SCROLL_STATE_TOUCH_SCROLL. When a drag starts and the popup is not yet in
+        // mode 2, the pending update runs at once instead of after its delay.
+        if (scrollState == 1) {
+            ListPopup popup = this.popup;
+            if (popup.popupWindow.getInputMethodMode() != 2) {
+                // Without a content view the popup is not set up, so nothing is updated.
+                if (popup.popupWindow.getContentView() == null) {
+                    return;
+                }
+                Handler handler = popup.handler;
+                PopupUpdateRunnable popupUpdateRunnable = popup.updateRunnable;
+                handler.removeCallbacks(popupUpdateRunnable);
+                popupUpdateRunnable.run();
+            }
+        }
+    }
+}
