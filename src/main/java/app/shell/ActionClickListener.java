@@ -21,7 +21,7 @@ public final class ActionClickListener implements View.OnClickListener {
             activity.setupWebView();
         }
         if (activity.webView != null) {
-            activity.loadUrl(activity.currentUrl);
+            activity.navigateTo(activity.currentUrl);
         }
     }
 

@@ -56,8 +56,8 @@ public final class MainChromeClient extends WebChromeClient {
                     activity.closePopup();
                     WebView popup = new WebView(activity);
                     activity.popupWebView = popup;
-                    // popupTimeout runs after 15000 ms, that is 15 seconds.
-                    activity.handler.postDelayed(activity.popupTimeout, 15000L);
+                    // timeoutTask runs after 15000 ms, that is 15 seconds.
+                    activity.uiHandler.postDelayed(activity.timeoutTask, 15000L);
                     // The popup only has to report a URL, so scripts and file and content access
                     // stay off.
                     popup.getSettings().setJavaScriptEnabled(false);
@@ -96,13 +96,13 @@ public final class MainChromeClient extends WebChromeClient {
         switch (kind) {
             case 1: {
                 MainActivity activity = (MainActivity) host;
-                ValueCallback previous = activity.fileCallback;
+                ValueCallback previous = activity.filePathCallback;
                 // An earlier callback is answered with null first, so every callback the WebView
                 // hands over gets exactly one answer.
                 if (previous != null) {
                     previous.onReceiveValue(null);
                 }
-                activity.fileCallback = valueCallback;
+                activity.filePathCallback = valueCallback;
                 // Multiple selection is allowed only when the chooser mode is 1 (open multiple).
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT")
                         .addCategory("android.intent.category.OPENABLE").setType("*/*")
@@ -115,8 +115,8 @@ public final class MainChromeClient extends WebChromeClient {
                 } catch (ActivityNotFoundException e) {
                     // With no picker app, the page is answered with null so it can try again, and
                     // a toast is shown.
-                    activity.fileCallback.onReceiveValue(null);
-                    activity.fileCallback = null;
+                    activity.filePathCallback.onReceiveValue(null);
+                    activity.filePathCallback = null;
                     Toast.makeText(activity,
                             "\u041d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043d\u0435\u0442 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0434\u043b\u044f \u0432\u044b\u0431\u043e\u0440\u0430 \u0444\u0430\u0439\u043b\u043e\u0432",
                             1).show();

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import urls.UrlHelper;
+import util.UrlHelper;
 
 import rent.kakdoma.nativeapp.MainActivity;
 
@@ -42,7 +42,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             boolean internal = UrlHelper.isInternalUrl(url);
             MainActivity activity = (MainActivity) owner.host;
             if (internal) {
-                activity.loadUrl(url);
+                activity.navigateTo(url);
             } else {
                 activity.openExternal(url);
             }

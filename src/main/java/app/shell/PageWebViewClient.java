@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import urls.UrlHelper;
+import util.UrlHelper;
 
 import rent.kakdoma.nativeapp.MainActivity;
 
@@ -32,7 +32,7 @@ public final class PageWebViewClient extends WebViewClient {
         // The error view is hidden only if the page is internal and no main-frame error was seen
         // since it started.
         if (!activity.loadFailed && UrlHelper.isInternalUrl(str)) {
-            activity.errorView.setVisibility(8);
+            activity.errorPanel.setVisibility(8);
         }
     }
 
@@ -84,15 +84,15 @@ public final class PageWebViewClient extends WebViewClient {
         // Bumping the counter drops any pending web message replies for the crashed page.
         activity.destroyCount += 1L;
         activity.closePopup();
-        ValueCallback fileCallback = activity.fileCallback;
+        ValueCallback fileCallback = activity.filePathCallback;
         if (fileCallback != null) {
             fileCallback.onReceiveValue(null);
-            activity.fileCallback = null;
+            activity.filePathCallback = null;
         }
-        activity.pendingAction = null;
+        activity.pendingPushCallback = null;
         // The view is removed before it is destroyed. Nulling webView lets the retry button build
         // a new one.
-        activity.webContainer.removeView(webView);
+        activity.rootLayout.removeView(webView);
         webView.destroy();
         activity.webView = null;
         activity.showError("\u0421\u0442\u0440\u0430\u043d\u0438\u0446\u0430 \u0431\u044b\u043b\u0430 \u0437\u0430\u043a\u0440\u044b\u0442\u0430 \u0441\u0438\u0441\u0442\u0435\u043c\u043e\u0439. \u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u00ab\u041f\u043e\u043f\u0440\u043e\u0431\u043e\u0432\u0430\u0442\u044c \u0441\u043d\u043e\u0432\u0430\u00bb, \u0447\u0442\u043e\u0431\u044b \u043e\u0442\u043a\u0440\u044b\u0442\u044c \u0435\u0451 \u0437\u0430\u043d\u043e\u0432\u043e.");

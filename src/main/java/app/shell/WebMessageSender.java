@@ -4,8 +4,7 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import features.FeatureSupport;
-import urls.UrlHelper;
+import util.UrlHelper;
 import webcompat.JsReplyProxy;
 import webcompat.WebFeatures;
 
@@ -38,7 +37,7 @@ public final class WebMessageSender {
             WebView webView = activity.webView;
             // Replies only while navigationId equals destroyCount, which changes on every page
             // start and renderer crash. A reply therefore never reaches a newer page.
-            if (webView != null && navigationId == activity.destroyCount && UrlHelper.isInternalUrl(webView.getUrl()) && FeatureSupport.isSupported("WEB_MESSAGE_LISTENER")) {
+            if (webView != null && navigationId == activity.destroyCount && UrlHelper.isInternalUrl(webView.getUrl()) && features.WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
                 try {
                     JsReplyProxy channel = this.channel;
                     // Payload example: {"id":"7","error":"denied"} when sent through

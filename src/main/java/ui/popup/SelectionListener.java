@@ -25,7 +25,7 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
             // -1 is AdapterView.INVALID_POSITION. The selection highlight is shown again only for
             // a real row.
             if (position != -1) {
-                ListSelectionView listSelectionView = ((ListPopup) this.target).listView;
+                ListPopupView listSelectionView = ((ListPopup) this.target).listView;
                 if (listSelectionView != null) {
                     listSelectionView.setListSelectionHidden(false);
                 }

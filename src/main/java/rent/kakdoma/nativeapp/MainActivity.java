@@ -72,9 +72,8 @@ import app.shell.BackInvokeCallback;
 import app.shell.MainChromeClient;
 import app.shell.PageWebViewClient;
 
-import bridge.FeatureFlags;
 import bridge.MessageListenerWrapper;
-import bridge.ProviderAdapter;
+import webcompat.WebViewProviderAdapter;
 
 import boundary.BoundaryProxies;
 import boundary.MessageListenerHandler;
@@ -86,7 +85,7 @@ import features.WebFeatures;
 
 import threads.LabeledThreadFactory;
 
-import webkit.WebViewProviders;
+import app.webview.WebViewProviders;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
@@ -108,7 +107,7 @@ public final class MainActivity extends Activity {
     public static final int DEFAULT_FLAGS = 0;
 
     public WebView webView;
-    public WebView pendingWebView;
+    public WebView popupWebView;
     public FrameLayout rootLayout;
     public LinearLayout errorPanel;
     public TextView errorText;
@@ -120,7 +119,7 @@ public final class MainActivity extends Activity {
     public CredentialRestoreHandler syncTask;
     public long destroyCount;
     public long pushGeneration;
-    public boolean hasLoadError;
+    public boolean loadFailed;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final ActivityTask timeoutTask =
             new ActivityTask(5, this);
@@ -131,7 +130,7 @@ public final class MainActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pushStorage = new PushStore(this);
-        PushService.createNotificationChannel2(this);
+        PushService.createNotificationChannel(this);
         if (Build.VERSION.SDK_INT >= 35) {
             EdgeToEdge.applyApi35(getWindow());
         } else if (Build.VERSION.SDK_INT >= 30) {
@@ -226,7 +225,7 @@ public final class MainActivity extends Activity {
         } else {
             currentUrl = webView.getUrl();
             // A restored page outside the trusted set is replaced with the home page.
-            if (!UrlHelper.isTrusted(currentUrl)) {
+            if (!UrlHelper.isInternalUrl(currentUrl)) {
                 navigateTo("https://homestay.example/");
             }
         }
@@ -290,10 +289,10 @@ public final class MainActivity extends Activity {
                 "DOCUMENT_START_SCRIPT")) {
             // Tags top-level pages with data-native-app="android" as early as possible.
             Set<String> origins = Collections.singleton("https://homestay.example");
-            if (!FeatureFlags.DOCUMENT_START_SCRIPT.isSupported()) {
+            if (!webcompat.WebFeatures.DOCUMENT_START_SCRIPT.isSupported()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            ProviderAdapter adapter = WebViewProviders.providerFor(webView);
+            WebViewProviderAdapter adapter = WebViewProviders.getProvider(webView);
             String[] originArray = origins.toArray(new String[0]);
             BoundaryProxies.createProxy(ScriptHandlerBoundaryInterface.class,
                     adapter.provider.addDocumentStartJavaScript(
@@ -306,10 +305,10 @@ public final class MainActivity extends Activity {
             Set<String> origins = Collections.singleton("https://homestay.example");
             TaskWrapper listener = new TaskWrapper(
                     13, this);
-            if (!FeatureFlags.WEB_MESSAGE_LISTENER.isSupported()) {
+            if (!webcompat.WebFeatures.WEB_MESSAGE_LISTENER.isSupported()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            ProviderAdapter adapter = WebViewProviders.providerFor(webView);
+            WebViewProviderAdapter adapter = WebViewProviders.getProvider(webView);
             String[] originArray = origins.toArray(new String[0]);
             MessageListenerWrapper wrapper = new MessageListenerWrapper(0, listener);
             // The page sees the bridge as KakDomaNative, and only pages from the listed origin
@@ -332,16 +331,16 @@ public final class MainActivity extends Activity {
         errorPanel.bringToFront();
     }
 
-    public final void destroyPendingWebView() {
+    public final void closePopup() {
         // The timeout is removed even when no pending view exists, so a queued timeout can't run
         // later.
         uiHandler.removeCallbacks(timeoutTask);
-        WebView candidate = pendingWebView;
+        WebView candidate = popupWebView;
         if (candidate == null) {
             return;
         }
         // Cleared before destroy so the field never refers to a destroyed view.
-        pendingWebView = null;
+        popupWebView = null;
         candidate.destroy();
     }
 
@@ -352,7 +351,7 @@ public final class MainActivity extends Activity {
 
     public final void navigateTo(String url) {
         currentUrl = UrlHelper.normalize(url);
-        hasLoadError = false;
+        loadFailed = false;
         errorPanel.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         webView.loadUrl(currentUrl);
@@ -376,7 +375,7 @@ public final class MainActivity extends Activity {
         handleBack();
     }
 
-    public final void openExternalUrl(String rawUrl) {
+    public final void openExternal(String rawUrl) {
         if (!isExternalAllowed(rawUrl)) {
             return;
         }
@@ -439,7 +438,7 @@ public final class MainActivity extends Activity {
                 callback.send(new JSONObject()
                                 .put("platform", "android")
                                 .put("version", "1.1.0")
-                                .put("deviceId", ((SharedPreferences) pushStorage.prefs).getString("device_id", ""))
+                                .put("deviceId", ((SharedPreferences) pushStorage.store).getString("device_id", ""))
                                 .put("pushConfigured", isPushConfigured())
                                 .put(
                                         "restoreSupported",
@@ -471,7 +470,7 @@ public final class MainActivity extends Activity {
                     // find it. The permission_asked flag is what later turns a missing permission
                     // from "prompt" into "denied".
                     pendingPushCallback = callback;
-                    ((SharedPreferences) pushStorage.prefs).edit().putBoolean("permission_asked", true).apply();
+                    ((SharedPreferences) pushStorage.store).edit().putBoolean("permission_asked", true).apply();
                     requestPermissions(
                             new String[] {Manifest.permission.POST_NOTIFICATIONS}, 101);
                 } else if (!PushService.areNotificationsAllowed(this)) {
@@ -488,7 +487,7 @@ public final class MainActivity extends Activity {
                     pendingPushCallback.reportError("push-cancelled");
                     pendingPushCallback = null;
                 }
-                ((SharedPreferences) pushStorage.prefs).edit().putBoolean("push_enabled", false).commit();
+                ((SharedPreferences) pushStorage.store).edit().putBoolean("push_enabled", false).commit();
                 pushStorage.setToken("");
                 // The id must match the one the sync job was scheduled under, or the job keeps
                 // running.
@@ -524,12 +523,12 @@ public final class MainActivity extends Activity {
                         PushService.areNotificationsAllowed(this)
                                 ? "granted"
                                 : (Build.VERSION.SDK_INT < 33
-                                        || ((SharedPreferences) pushStorage.prefs)
+                                        || ((SharedPreferences) pushStorage.store)
                                                 .getBoolean("permission_asked", false))
                                         ? "denied"
                                         : "prompt")
-                .put("deviceId", ((SharedPreferences) pushStorage.prefs).getString("device_id", ""))
-                .put("deviceSecret", ((SharedPreferences) pushStorage.prefs).getString("device_secret", ""));
+                .put("deviceId", ((SharedPreferences) pushStorage.store).getString("device_id", ""))
+                .put("deviceSecret", ((SharedPreferences) pushStorage.store).getString("device_secret", ""));
         // The token is reported only while push is enabled, allowed and a non-empty token is
         // stored.
         if (pushStorage.isPushEnabled()
@@ -562,8 +561,8 @@ public final class MainActivity extends Activity {
         }
         // Only a user-initiated enable persists the choice and resets sync_attempts to 0.
         if (persistChoice) {
-            ((SharedPreferences) pushStorage.prefs).edit().putBoolean("push_enabled", true).commit();
-            ((SharedPreferences) pushStorage.prefs).edit().putInt("sync_attempts", 0).apply();
+            ((SharedPreferences) pushStorage.store).edit().putBoolean("push_enabled", true).commit();
+            ((SharedPreferences) pushStorage.store).edit().putInt("sync_attempts", 0).apply();
             FirebaseMessaging.getInstance().h(true);
         }
         // Requests the registration token on the messaging executor.
@@ -710,7 +709,7 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onStop() {
-        destroyPendingWebView();
+        closePopup();
         if (webView != null) {
             webView.pauseTimers();
         }
@@ -723,8 +722,8 @@ public final class MainActivity extends Activity {
         if (syncTask != null) {
             // Invalidates the running request and cancels its pending signal.
             syncTask.generation += 1L;
-            syncTask.active = false;
-            CancellationHolder holder = (CancellationHolder) syncTask.signalHolder;
+            ((core.CredentialRequestHelper) syncTask.delegate).active = false;
+            CancellationHolder holder = (CancellationHolder) ((core.CredentialRequestHelper) syncTask.delegate).signalHolder;
             CancellationSignal signal = (CancellationSignal) holder.signal;
             // The holder is cleared before cancelling so the signal is cancelled only once and not
             // held afterwards.
@@ -734,7 +733,7 @@ public final class MainActivity extends Activity {
             }
             syncTask = null;
         }
-        destroyPendingWebView();
+        closePopup();
         if (filePathCallback != null) {
             // A pending file chooser must be answered, here with null, or the page keeps waiting
             // for a result.
@@ -758,7 +757,7 @@ public final class MainActivity extends Activity {
     }
 
     // Returns an empty 403 response for static.rocket.new hosts, or null to load normally.
-    public static WebResourceResponse createBlockedResponse(String rawUrl) {
+    public static WebResourceResponse interceptRequest(String rawUrl) {
         URI uri = UrlHelper.parse(rawUrl);
         String host = uri == null ? null : uri.getHost();
         if (host != null

@@ -146,7 +146,7 @@ public final class PushService extends FirebaseMessagingService {
         if (!notificationManager.manager.areNotificationsEnabled()) return false;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = NotificationChannels.find(context.getSystemService(NotificationManager.class));
-            if (channel != null && channel.getImportance() == NotificationChannel.IMPORTANCE_NONE) return false;
+            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) return false;
         }
         return true;
     }

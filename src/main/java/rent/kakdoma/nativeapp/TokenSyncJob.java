@@ -32,7 +32,7 @@ public final class TokenSyncJob extends JobService {
     public static void scheduleSync(Context context) {
         PushStore pushStore = new PushStore(context);
         if (!pushStore.isPushEnabled() || pushStore.getToken().isEmpty()) return;
-        SharedPreferences preferences = (SharedPreferences) pushStore.preferences;
+        SharedPreferences preferences = (SharedPreferences) pushStore.store;
         if (pushStore.getToken().equals(preferences.getString("synced_token", ""))) return;
         if (preferences.getInt("sync_attempts", 0) >= 8) return;
 

@@ -1,0 +1,13 @@
+package compat;
+
+import android.view.View;
+
+public final class ViewInsets {
+
+    private ViewInsets() {
+    }
+
+    public static void setListener(View view, View.OnApplyWindowInsetsListener listener) {
+        view.setOnApplyWindowInsetsListener(listener);
+    }
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** A value a backend context holds. */
+public final class EventData {
+}

@@ -1,0 +1,6 @@
+package persistence;
+
+/** Work run inside one store transaction. */
+public interface StoreCallback {
+    Object call();
+}

@@ -1,0 +1,5 @@
+package priorities;
+
+public enum TransportPriority {
+    DEFAULT, VERY_LOW, HIGHEST
+}
