@@ -95,8 +95,9 @@ public final class SqliteEventStore extends SQLiteOpenHelper implements EventKey
     @Override
     public void delete(Iterable events) {
         transact(() -> {
+            SQLiteDatabase db = getDatabase();
             for (Object event : events) {
-                getDatabase().delete("events", "_id = ?", new String[]{String.valueOf(((StoredEvent) event).id)});
+                db.delete("events", "_id = ?", new String[]{String.valueOf(((StoredEvent) event).id)});
             }
             return null;
         });
