@@ -34,7 +34,7 @@ public final class TouchForwarder implements View.OnTouchListener {
             popup.listView.getLocationOnScreen(to);
             MotionEvent copy = MotionEvent.obtain(event);
             copy.offsetLocation(from[0] - to[0], from[1] - to[1]);
-            popup.listView.dispatchTouchEvent(copy);
+            popup.listView.onForwardedEvent(copy);
             copy.recycle();
             forwarding = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
             return true;

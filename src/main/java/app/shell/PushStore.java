@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.y_2;
 
@@ -86,6 +87,8 @@ public final class PushStore implements ClientCall, androidx.activity.result.b_2
             String who = requestState.d;
             if (fragmentStore.findByWho(who) == null) {
                 Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
+            } else {
+                ((Fragment) fragmentStore.findByWho(who)).onRequestPermissionsResult(requestState.e, permissions, grantResults);
             }
 
         }

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.y_2;
 
@@ -18,8 +19,11 @@ import app.shell.PushStore;
 import touch.TouchForwarder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,16 +79,28 @@ public class ListPopupTest {
 
     @Test
     public void heldPressForwards() {
-        for (int i = 0; i < 3; i++) {
+        List<Integer> clicked = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
             anchor.setEnabled(i != 1);
             anchor.setLongClickable(i == 2);
             TouchForwarder forwarder = new TouchForwarder(anchor, popup);
             forwarder.onTouch(anchor, touch(MotionEvent.ACTION_DOWN));
             idle(1000);
-            assertEquals(i == 0, forwarder.forwarding);
-            assertEquals(i == 0, forwarder.onTouch(anchor, touch(MotionEvent.ACTION_UP)));
+            assertEquals(i % 3 == 0, forwarder.forwarding);
+            if (i == 0) popup.listView.setOnItemClickListener((parent, row, position, id) -> clicked.add(position));
+            // i == 0 releases above the list; i == 3 moves onto the second row (the anchor is at 0,0) and releases there.
+            MotionEvent release = touch(MotionEvent.ACTION_UP);
+            if (i == 3) {
+                int[] list = new int[2];
+                popup.listView.getLocationOnScreen(list);
+                MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, list[1] + popup.listView.getChildAt(1).getTop() + 1, 0);
+                forwarder.onTouch(anchor, move);
+                release.setLocation(move.getX(), move.getY());
+            }
+            assertEquals(i % 3 == 0, forwarder.onTouch(anchor, release));
             assertFalse(forwarder.forwarding);
         }
+        assertEquals(List.of(1), clicked);
     }
 
     @Test
@@ -103,11 +119,17 @@ public class ListPopupTest {
     @Test
     public void permissionResultMatchesOldestRequest() {
         FragmentManager fm = new FragmentManager();
-        fm.C.add(new y_2("a"));
-        fm.C.add(new y_2("b"));
-        fm.c.fragments.put("a", new Object());
+        fm.C.add(new y_2("a", 7));
+        fm.C.add(new y_2("b", 8));
+        List<String> delivered = new ArrayList<>();
+        fm.c.fragments.put("a", new Fragment() {
+            @Override public void onRequestPermissionsResult(int code, String[] permissions, int[] results) {
+                delivered.add(code + " " + Arrays.toString(permissions) + " " + Arrays.toString(results));
+            }
+        });
         PushStore store = new PushStore(fm);
-        for (int i = 0; i < 3; i++) store.b(Map.of("android.permission.CAMERA", true));
+        for (int i = 0; i < 3; i++) store.b(new TreeMap<>(Map.of("android.permission.CAMERA", true, "android.permission.RECORD_AUDIO", false)));
+        assertEquals(List.of("7 [android.permission.CAMERA, android.permission.RECORD_AUDIO] [0, -1]"), delivered);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FragmentManager");
         assertEquals("Permission request result delivered for unknown Fragment b", logs.get(0).msg);
         assertTrue(logs.get(1).msg.startsWith("No permissions were requested"));

@@ -85,7 +85,9 @@ public class RestoreTest {
         assertEquals("restore-cancelled", reply(create));
         assertEquals("{}", call("clearRestore", "").toString());
         JSONObject state = (JSONObject) call("restoreState", "");
-        assertEquals("true true ", state.get("dirty") + " " + state.get("attempted") + " " + state.get("session"));
+        assertEquals("false true ", state.get("dirty") + " " + state.get("attempted") + " " + state.get("session"));
+        assertTrue(call("createRestore", CREATE) instanceof JSONObject);
+        assertEquals("{}", call("clearRestore", "").toString());
         forgetState();
         assertEquals("restore-get-failed", call("getRestore", GET));
     }
