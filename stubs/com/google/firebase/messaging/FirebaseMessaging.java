@@ -9,9 +9,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class FirebaseMessaging {
-    public final TokenApi d_2 = new TokenApi();
+    public final TokenApi tokenApi = new TokenApi();
     // The executor token requests run on.
-    public final ExecutorService g = Executors.newSingleThreadExecutor();
+    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor();
     public volatile boolean autoInitEnabled;
     private String token;
 
@@ -22,12 +22,12 @@ public final class FirebaseMessaging {
         }
     }
 
-    public void h(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }
 
     // The current token, or null before the first request and after a delete.
-    public synchronized String f() {
+    public synchronized String getTokenWithoutTriggeringSync() {
         return token;
     }
 
@@ -45,7 +45,7 @@ public final class FirebaseMessaging {
     // Stands in for the library's manifest settings of the token API.
     public static final class TokenApi {
         // True when the manifest turns the token API off; this app's manifest does not.
-        public boolean i() {
+        public boolean isDisabled() {
             return false;
         }
     }

@@ -495,12 +495,12 @@ public final class MainActivity extends Activity {
                         .cancel(1101);
                 new NotificationManagerHelper(this).manager.cancelAll();
                 if (isPushConfigured()) {
-                    FirebaseMessaging.getInstance().h(false);
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     // Deletes the current registration token in the background.
                     FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-                    if (messaging.d_2.i()) {
+                    if (messaging.tokenApi.isDisabled()) {
                         TaskResults.forException(new IllegalStateException("API disabled. Please use {@link #unregister()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
-                    } else if (messaging.f() == null) {
+                    } else if (messaging.getTokenWithoutTriggeringSync() == null) {
                         TaskResults.forResult(null);
                     } else {
                         TaskSource source = new TaskSource();
@@ -563,16 +563,16 @@ public final class MainActivity extends Activity {
         if (persistChoice) {
             ((SharedPreferences) pushStorage.store).edit().putBoolean("push_enabled", true).commit();
             ((SharedPreferences) pushStorage.store).edit().putInt("sync_attempts", 0).apply();
-            FirebaseMessaging.getInstance().h(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
         // Requests the registration token on the messaging executor.
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         PendingTask tokenTask;
-        if (messaging.d_2.i()) {
+        if (messaging.tokenApi.isDisabled()) {
             tokenTask = TaskResults.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else {
             TaskSource source = new TaskSource();
-            messaging.g.execute(new TokenTask(messaging, source, 0));
+            messaging.initExecutor.execute(new TokenTask(messaging, source, 0));
             tokenTask = source.task;
         }
         PushTokenListener listener = new

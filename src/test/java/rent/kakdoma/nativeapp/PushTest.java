@@ -68,7 +68,7 @@ public class PushTest {
     // Keeps the token thread busy until the latch opens.
     CountDownLatch hold() {
         CountDownLatch latch = new CountDownLatch(1);
-        FirebaseMessaging.getInstance().g.execute(() -> {
+        FirebaseMessaging.getInstance().initExecutor.execute(() -> {
             try {
                 latch.await();
             } catch (InterruptedException ignored) {
@@ -79,7 +79,7 @@ public class PushTest {
 
     void release(CountDownLatch latch) throws Exception {
         latch.countDown();
-        FirebaseMessaging.getInstance().g.submit(() -> { }).get();
+        FirebaseMessaging.getInstance().initExecutor.submit(() -> { }).get();
     }
 
     @Test
@@ -94,7 +94,7 @@ public class PushTest {
         activity.onRequestPermissionsResult(101, PERMISSION, new int[] {0});
         release(hold());
         JSONObject state = reply("1").getJSONObject("result");
-        assertEquals(messaging.f(), state.getString("token"));
+        assertEquals(messaging.getTokenWithoutTriggeringSync(), state.getString("token"));
         assertEquals("granted", state.getString("permission"));
         assertTrue(prefs.getBoolean("push_enabled", false));
         assertNotNull(jobs.getPendingJob(1101));
@@ -104,8 +104,8 @@ public class PushTest {
         assertFalse(prefs.getBoolean("push_enabled", true));
         assertEquals("", prefs.getString("token", null));
         assertNull(jobs.getPendingJob(1101));
-        for (int i = 0; messaging.f() != null && i < 300; i++) Thread.sleep(10);
-        assertNull(messaging.f());
+        for (int i = 0; messaging.getTokenWithoutTriggeringSync() != null && i < 300; i++) Thread.sleep(10);
+        assertNull(messaging.getTokenWithoutTriggeringSync());
     }
 
     @Test
