@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager.LaunchedFragmentInfo;
 
 import blockstore.RestoreRequest;
 import fragments.FragmentRegistry;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The type of store depends on the constructor: SharedPreferences, a caller-supplied object, an
  * AtomicInteger, or null.
  */
-public final class PushStore implements ClientCall, androidx.activity.result.b_2 {
+public final class PushStore implements ClientCall, androidx.activity.result.ActivityResultCallback {
     public Object store;
 
     // Creates the device id and secret on first use.
@@ -66,8 +66,8 @@ public final class PushStore implements ClientCall, androidx.activity.result.b_2
     }
 
     @Override
-    public void b(Object o) {
-        final Map map = (Map) o;
+    public void onActivityResult(Object result) {
+        final Map map = (Map) result;
         String[] permissions = (String[]) map.keySet().toArray(new String[0]);
         ArrayList resultValues = new ArrayList(map.values());
         int[] grantResults = new int[resultValues.size()];
@@ -79,16 +79,16 @@ public final class PushStore implements ClientCall, androidx.activity.result.b_2
 
         // Takes the oldest pending request, so results are matched to requests in the order they
         // were made.
-        final y_2 requestState = (y_2) fm.C.pollFirst();
+        final LaunchedFragmentInfo requestState = fm.mLaunchedFragments.pollFirst();
         if (requestState == null) {
             Log.w("FragmentManager", "No permissions were requested for " + this);
         } else {
-            FragmentRegistry fragmentStore = fm.c;
-            String who = requestState.d;
+            FragmentRegistry fragmentStore = fm.mFragmentStore;
+            String who = requestState.mWho;
             if (fragmentStore.findByWho(who) == null) {
                 Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
             } else {
-                ((Fragment) fragmentStore.findByWho(who)).onRequestPermissionsResult(requestState.e, permissions, grantResults);
+                ((Fragment) fragmentStore.findByWho(who)).onRequestPermissionsResult(requestState.mRequestCode, permissions, grantResults);
             }
 
         }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager.LaunchedFragmentInfo;
 
 import app.shell.PushStore;
 import touch.TouchForwarder;
@@ -119,16 +119,16 @@ public class ListPopupTest {
     @Test
     public void permissionResultMatchesOldestRequest() {
         FragmentManager fm = new FragmentManager();
-        fm.C.add(new y_2("a", 7));
-        fm.C.add(new y_2("b", 8));
+        fm.mLaunchedFragments.add(new LaunchedFragmentInfo("a", 7));
+        fm.mLaunchedFragments.add(new LaunchedFragmentInfo("b", 8));
         List<String> delivered = new ArrayList<>();
-        fm.c.fragments.put("a", new Fragment() {
+        fm.mFragmentStore.fragments.put("a", new Fragment() {
             @Override public void onRequestPermissionsResult(int code, String[] permissions, int[] results) {
                 delivered.add(code + " " + Arrays.toString(permissions) + " " + Arrays.toString(results));
             }
         });
         PushStore store = new PushStore(fm);
-        for (int i = 0; i < 3; i++) store.b(new TreeMap<>(Map.of("android.permission.CAMERA", true, "android.permission.RECORD_AUDIO", false)));
+        for (int i = 0; i < 3; i++) store.onActivityResult(new TreeMap<>(Map.of("android.permission.CAMERA", true, "android.permission.RECORD_AUDIO", false)));
         assertEquals(List.of("7 [android.permission.CAMERA, android.permission.RECORD_AUDIO] [0, -1]"), delivered);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FragmentManager");
         assertEquals("Permission request result delivered for unknown Fragment b", logs.get(0).msg);

@@ -1,6 +1,6 @@
 // Stands in for the activity library's result callback interface.
 package androidx.activity.result;
 
-public interface b_2 {
-    void b(Object result);
+public interface ActivityResultCallback {
+    void onActivityResult(Object result);
 }
