@@ -12,7 +12,7 @@ public final class RestoreClient {
         this.binder = binder;
     }
 
-    public RestoreService i() {
+    public RestoreService getService() {
         return new RestoreServiceProxy(binder);
     }
 }

@@ -8,7 +8,7 @@ public class SearchView {
     public CharSequence query;
 
     // Fills the query with the suggestion at position.
-    public void m(int position) {
+    public void onItemSelected(int position) {
         query = String.valueOf(suggestions.getItem(position));
     }
 }

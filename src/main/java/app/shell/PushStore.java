@@ -14,7 +14,6 @@ import fragments.FragmentRegistry;
 import remote.ClientCall;
 import restore.RestoreCallback;
 import restore.RestoreClient;
-import restore.RestoreService;
 import restore.RestoreServiceProxy;
 import tasks.TaskSource;
 
@@ -119,7 +118,7 @@ public final class PushStore implements ClientCall, androidx.activity.result.Act
 
         final RestoreRequest request = (RestoreRequest) store;
         final RestoreCallback callbackImpl = new RestoreCallback(callback2, 0);
-        RestoreServiceProxy service = (RestoreServiceProxy) (RestoreService) client.i();
+        RestoreServiceProxy service = (RestoreServiceProxy) client.getService();
 
         Parcel parcel = Parcel.obtain();
         parcel.writeInterfaceToken("com.google.android.gms.auth.blockstore.restorecredential.internal.IRestoreCredentialService");

@@ -34,7 +34,7 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
             return;
 
             default:
-                ((SearchView) this.target).m(position);
+                ((SearchView) this.target).onItemSelected(position);
                 return;
         }
     }
