@@ -110,15 +110,13 @@ public final class PushStore implements ClientCall, androidx.activity.result.Act
 
     // Sends the stored restore request to the credential restore service.
     @Override
-    public void execute(Object callback, Object complete) {
-        // The parameters are swapped relative to their names: complete holds the TaskSource and
-        // callback holds the client.
-        final TaskSource callback2 = (TaskSource) complete;
-        final RestoreClient client = (RestoreClient) callback;
+    public void execute(Object client, Object source) {
+        final TaskSource taskSource = (TaskSource) source;
+        final RestoreClient restoreClient = (RestoreClient) client;
 
         final RestoreRequest request = (RestoreRequest) store;
-        final RestoreCallback callbackImpl = new RestoreCallback(callback2, 0);
-        RestoreServiceProxy service = (RestoreServiceProxy) client.getService();
+        final RestoreCallback callbackImpl = new RestoreCallback(taskSource, 0);
+        RestoreServiceProxy service = (RestoreServiceProxy) restoreClient.getService();
 
         Parcel parcel = Parcel.obtain();
         parcel.writeInterfaceToken("com.google.android.gms.auth.blockstore.restorecredential.internal.IRestoreCredentialService");
