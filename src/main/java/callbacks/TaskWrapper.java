@@ -40,10 +40,10 @@ public final class TaskWrapper {
             if (!PushConstants.PUSH_METHODS.contains(method)) {
                 sender.reportError("native-invalid-method");
             } else if (RESTORE_METHODS.contains(method)) {
-                if (activity.syncTask == null) {
-                    activity.syncTask = new CredentialRestoreHandler(activity);
+                if (activity.restoreHandler == null) {
+                    activity.restoreHandler = new CredentialRestoreHandler(activity);
                 }
-                activity.syncTask.handleRequest(method, json, new NotificationParser(sender));
+                activity.restoreHandler.handleRequest(method, json, new NotificationParser(sender));
             } else {
                 activity.handleNativeCall(method, sender);
             }

@@ -82,11 +82,11 @@ public class BridgeTest {
         assertEquals("x", new TypedData("x").getString());
         assertThrows(IllegalStateException.class, () -> new TypedData(new byte[1]).getString());
 
-        assertNull(a.syncTask);
+        assertNull(a.restoreHandler);
         assertTrue(ask(a, "{\"id\":\"5\",\"method\":\"restoreState\"}").getJSONObject("result").getBoolean("supported"));
-        Object first = a.syncTask;
+        Object first = a.restoreHandler;
         ask(a, "{\"id\":\"6\",\"method\":\"restoreState\"}");
         assertNotNull(first);
-        assertSame(first, a.syncTask);
+        assertSame(first, a.restoreHandler);
     }
 }

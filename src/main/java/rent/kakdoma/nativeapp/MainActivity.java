@@ -116,7 +116,7 @@ public final class MainActivity extends Activity {
     public ValueCallback<Uri[]> filePathCallback;
     public WebMessageSender pendingPushCallback;
     public PushStore pushStorage;
-    public CredentialRestoreHandler syncTask;
+    public CredentialRestoreHandler restoreHandler;
     public long destroyCount;
     public long pushGeneration;
     public boolean loadFailed;
@@ -719,11 +719,11 @@ public final class MainActivity extends Activity {
     @Override
     public final void onDestroy() {
         ++destroyCount;
-        if (syncTask != null) {
+        if (restoreHandler != null) {
             // Invalidates the running request and cancels its pending signal.
-            syncTask.generation += 1L;
-            ((core.CredentialRequestHelper) syncTask.delegate).active = false;
-            CancellationHolder holder = (CancellationHolder) ((core.CredentialRequestHelper) syncTask.delegate).signalHolder;
+            restoreHandler.generation += 1L;
+            ((core.CredentialRequestHelper) restoreHandler.delegate).active = false;
+            CancellationHolder holder = (CancellationHolder) ((core.CredentialRequestHelper) restoreHandler.delegate).signalHolder;
             CancellationSignal signal = (CancellationSignal) holder.signal;
             // The holder is cleared before cancelling so the signal is cancelled only once and not
             // held afterwards.
@@ -731,7 +731,7 @@ public final class MainActivity extends Activity {
             if (signal != null) {
                 signal.cancel();
             }
-            syncTask = null;
+            restoreHandler = null;
         }
         closePopup();
         if (filePathCallback != null) {

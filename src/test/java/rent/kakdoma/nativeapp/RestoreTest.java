@@ -97,7 +97,7 @@ public class RestoreTest {
         assertEquals("restore-already-attempted", call("getRestore", GET));
         assertEquals("restore-invalid-commit", call("commitRestore", ",\"session\":\"" + SESSION + "\""));
         MainActivity activity = controller.get();
-        activity.syncTask.handleRequest("dropRestore", new JSONObject(), new NotificationParser(
+        activity.restoreHandler.handleRequest("dropRestore", new JSONObject(), new NotificationParser(
                 new WebMessageSender(activity, "x", new JsReplyProxy(page.replies::add), activity.destroyCount)));
         assertEquals("restore-invalid-method", reply("x"));
         assertEquals("restore-invalid-options", call("createRestore", ",\"options\":{\"challenge\":\"c\"}"));
@@ -106,7 +106,7 @@ public class RestoreTest {
 
     @Test public void destroyCancelsRunningRequest() throws Exception {
         String get = post("getRestore", GET);
-        CancellationHolder holder = (CancellationHolder) ((CredentialRequestHelper) controller.get().syncTask.delegate).signalHolder;
+        CancellationHolder holder = (CancellationHolder) ((CredentialRequestHelper) controller.get().restoreHandler.delegate).signalHolder;
         CancellationSignal signal = (CancellationSignal) holder.signal;
         controller.destroy();
         assertTrue(signal.isCanceled());
