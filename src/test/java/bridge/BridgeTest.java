@@ -56,10 +56,10 @@ public class BridgeTest {
         assertEquals("{\"id\":\"2\",\"error\":\"native-invalid-method\"}",
                 ask(a, "{\"id\":\"2\",\"method\":\"eval\"}").toString());
         List<String> out = new ArrayList<>();
-        WebMessageSender older = new WebMessageSender(a, "3", new JsReplyProxy(out::add), a.destroyCount);
+        WebMessageSender older = new WebMessageSender(a, "3", new JsReplyProxy(out::add), a.pageGeneration);
         shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, SITE + "/next", null);
         older.send("late", "result");
-        WebMessageSender current = new WebMessageSender(a, "4", new JsReplyProxy(out::add), a.destroyCount);
+        WebMessageSender current = new WebMessageSender(a, "4", new JsReplyProxy(out::add), a.pageGeneration);
         a.webView.loadUrl("https://other.example/");
         current.send("late", "result");
         assertTrue(out.isEmpty());

@@ -39,9 +39,9 @@ public final class PageWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         MainActivity activity = this.activity;
-        // destroyCount rises on every page start. WebMessageSender compares it to drop replies
+        // pageGeneration rises on every page start. WebMessageSender compares it to drop replies
         // meant for an earlier page.
-        activity.destroyCount += 1L;
+        activity.pageGeneration += 1L;
         // External pages are stopped and an error is shown. currentUrl keeps the last internal
         // page, so a retry reloads that page.
         if (!UrlHelper.isInternalUrl(str)) {
@@ -82,7 +82,7 @@ public final class PageWebViewClient extends WebViewClient {
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
         MainActivity activity = this.activity;
         // Bumping the counter drops any pending web message replies for the crashed page.
-        activity.destroyCount += 1L;
+        activity.pageGeneration += 1L;
         activity.closePopup();
         ValueCallback fileCallback = activity.filePathCallback;
         if (fileCallback != null) {

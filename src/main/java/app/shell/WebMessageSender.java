@@ -35,9 +35,9 @@ public final class WebMessageSender {
         final MainActivity activity = this.activity;
         if (!activity.isFinishing()) {
             WebView webView = activity.webView;
-            // Replies only while navigationId equals destroyCount, which changes on every page
+            // Replies only while navigationId equals pageGeneration, which changes on every page
             // start and renderer crash. A reply therefore never reaches a newer page.
-            if (webView != null && navigationId == activity.destroyCount && UrlHelper.isInternalUrl(webView.getUrl()) && features.WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
+            if (webView != null && navigationId == activity.pageGeneration && UrlHelper.isInternalUrl(webView.getUrl()) && features.WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
                 try {
                     JsReplyProxy channel = this.channel;
                     // Payload example: {"id":"7","error":"denied"} when sent through

@@ -117,7 +117,7 @@ public final class MainActivity extends Activity {
     public WebMessageSender pendingPushCallback;
     public PushStore pushStorage;
     public CredentialRestoreHandler restoreHandler;
-    public long destroyCount;
+    public long pageGeneration;
     public long pushGeneration;
     public boolean loadFailed;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -718,7 +718,7 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        ++destroyCount;
+        ++pageGeneration;
         if (restoreHandler != null) {
             // Invalidates the running request and cancels its pending signal.
             restoreHandler.generation += 1L;

@@ -98,7 +98,7 @@ public class RestoreTest {
         assertEquals("restore-invalid-commit", call("commitRestore", ",\"session\":\"" + SESSION + "\""));
         MainActivity activity = controller.get();
         activity.restoreHandler.handleRequest("dropRestore", new JSONObject(), new NotificationParser(
-                new WebMessageSender(activity, "x", new JsReplyProxy(page.replies::add), activity.destroyCount)));
+                new WebMessageSender(activity, "x", new JsReplyProxy(page.replies::add), activity.pageGeneration)));
         assertEquals("restore-invalid-method", reply("x"));
         assertEquals("restore-invalid-options", call("createRestore", ",\"options\":{\"challenge\":\"c\"}"));
         assertEquals("restore-clear-required", call("getRestore", GET));
