@@ -10,18 +10,18 @@ import events.EventContext;
  */
 public final class RescheduleTask implements StoreCallback {
     public final int attempt;
-    public final EventDispatcher scheduler;
+    public final EventDispatcher dispatcher;
     public final EventContext transportContext;
 
-    public RescheduleTask(EventDispatcher dispatcher, EventContext transportContext, int i) {
-        this.scheduler = dispatcher;
+    public RescheduleTask(EventDispatcher dispatcher, EventContext transportContext, int attempt) {
+        this.dispatcher = dispatcher;
         this.transportContext = transportContext;
-        this.attempt = i;
+        this.attempt = attempt;
     }
 
     @Override
     public final Object call() {
-        this.scheduler.scheduler.schedule(this.transportContext, this.attempt + 1, false);
+        this.dispatcher.scheduler.schedule(this.transportContext, this.attempt + 1, false);
         return null;
     }
 }

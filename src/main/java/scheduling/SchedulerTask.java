@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import events.EventContext;
 
 import storage.EventKey;
-import storage.SqliteEventStore;
 
 import persistence.StoreException;
 import persistence.TransactionRunner;
@@ -19,43 +18,39 @@ import persistence.TransactionRunner;
 public final class SchedulerTask implements Runnable {
     public final int attempt;
     public final Runnable callback;
-    public final EventDispatcher scheduler;
+    public final EventDispatcher dispatcher;
     public final EventContext transportContext;
 
-    public SchedulerTask(EventDispatcher dispatcher, EventContext transportContext, int i, Runnable runnable) {
-        this.scheduler = dispatcher;
+    public SchedulerTask(EventDispatcher dispatcher, EventContext transportContext, int attempt, Runnable callback) {
+        this.dispatcher = dispatcher;
         this.transportContext = transportContext;
-        this.attempt = i;
-        this.callback = runnable;
+        this.attempt = attempt;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        EventContext transportContext = this.transportContext;
-        int i = this.attempt;
-        Runnable runnable = this.callback;
-        EventDispatcher dispatcher = this.scheduler;
         TransactionRunner transactionRunner = dispatcher.runner;
         try {
             EventKey key = dispatcher.store;
             TaskWrapper wrapper = new TaskWrapper(17, key);
-            ((SqliteEventStore) transactionRunner).transact(wrapper);
+            transactionRunner.transact(wrapper);
             // getActiveNetworkInfo returns null when no network is active.
             NetworkInfo info = ((ConnectivityManager) dispatcher.context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
-                dispatcher.dispatch(transportContext, i);
+                dispatcher.dispatch(transportContext, attempt);
             } else {
                 // Without a network the next attempt is scheduled instead.
-                RescheduleTask rescheduleTask = new RescheduleTask(dispatcher, transportContext, i);
-                ((SqliteEventStore) transactionRunner).transact(rescheduleTask);
+                RescheduleTask rescheduleTask = new RescheduleTask(dispatcher, transportContext, attempt);
+                transactionRunner.transact(rescheduleTask);
             }
         } catch (StoreException unused) {
             // On a store failure, the next attempt is scheduled directly, without a transaction.
-            this.scheduler.scheduler.schedule(transportContext, i + 1, false);
+            dispatcher.scheduler.schedule(transportContext, attempt + 1, false);
         } finally {
             // Runs on success, on the offline path and on store failure, so the caller always
             // learns the attempt finished.
-            runnable.run();
+            callback.run();
         }
     }
 }
