@@ -12,11 +12,11 @@ public final class BackendContext implements EventBackend {
     public final int sequence;
     public final String name;
 
-    public BackendContext(EventData data, EventData data2, int i, int i2, String str) {
-        this.backend = data;
-        this.extras = data2;
-        this.priority = i;
-        this.sequence = i2;
-        this.name = str;
+    public BackendContext(EventData backend, EventData extras, int priority, int sequence, String name) {
+        this.backend = backend;
+        this.extras = extras;
+        this.priority = priority;
+        this.sequence = sequence;
+        this.name = name;
     }
 }

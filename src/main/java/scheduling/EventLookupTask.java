@@ -20,8 +20,8 @@ public final class EventLookupTask implements StoreCallback {
     public final EventDispatcher owner;
     public final EventContext transportContext;
 
-    public EventLookupTask(EventDispatcher dispatcher, EventContext transportContext, int i) {
-        this.kind = i;
+    public EventLookupTask(EventDispatcher dispatcher, EventContext transportContext, int kind) {
+        this.kind = kind;
         this.owner = dispatcher;
         this.transportContext = transportContext;
     }

@@ -13,9 +13,9 @@ public final class DownloadStartListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // Downloads are never handled in-app. Only the URL is used, and it goes to openExternal.
-        activity.openExternal(str);
+        activity.openExternal(url);
     }
 
 }

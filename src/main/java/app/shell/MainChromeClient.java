@@ -45,7 +45,7 @@ public final class MainChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, final boolean z, final boolean isUserGesture, final Message msg) {
+    public boolean onCreateWindow(WebView webView, final boolean isDialog, final boolean isUserGesture, final Message msg) {
         switch (kind) {
             case 1: {
                 boolean created = false;
@@ -74,18 +74,18 @@ public final class MainChromeClient extends WebChromeClient {
                 return created;
             }
         }
-        return super.onCreateWindow(webView, z, isUserGesture, msg);
+        return super.onCreateWindow(webView, isDialog, isUserGesture, msg);
     }
 
     @Override
-    public void onProgressChanged(WebView webView, final int i) {
+    public void onProgressChanged(WebView webView, final int newProgress) {
         switch (kind) {
             case 1: {
-                ((MainActivity) host).progressBar.setProgress(i);
+                ((MainActivity) host).progressBar.setProgress(newProgress);
                 return;
             }
             default: {
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 return;
             }
         }

@@ -23,7 +23,7 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         MainActivity activity = this.activity;
         // 8 is View.GONE.
         activity.progressBar.setVisibility(8);
@@ -31,25 +31,25 @@ public final class PageWebViewClient extends WebViewClient {
         CookieManager.getInstance().flush();
         // The error view is hidden only if the page is internal and no main-frame error was seen
         // since it started.
-        if (!activity.loadFailed && UrlHelper.isInternalUrl(str)) {
+        if (!activity.loadFailed && UrlHelper.isInternalUrl(url)) {
             activity.errorPanel.setVisibility(8);
         }
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         MainActivity activity = this.activity;
         // pageGeneration rises on every page start. WebMessageSender compares it to drop replies
         // meant for an earlier page.
         activity.pageGeneration += 1L;
         // External pages are stopped and an error is shown. currentUrl keeps the last internal
         // page, so a retry reloads that page.
-        if (!UrlHelper.isInternalUrl(str)) {
+        if (!UrlHelper.isInternalUrl(url)) {
             webView.stopLoading();
             activity.showError("\u042d\u0442\u0430 \u0441\u0441\u044b\u043b\u043a\u0430 \u043e\u0442\u043a\u0440\u044b\u0432\u0430\u0435\u0442\u0441\u044f \u0442\u043e\u043b\u044c\u043a\u043e \u0432\u043e \u0432\u043d\u0435\u0448\u043d\u0435\u043c \u0431\u0440\u0430\u0443\u0437\u0435\u0440\u0435.");
             return;
         }
-        activity.currentUrl = str;
+        activity.currentUrl = url;
         activity.loadFailed = false;
         // 0 is View.VISIBLE.
         activity.progressBar.setVisibility(0);
