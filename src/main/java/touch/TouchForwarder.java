@@ -43,13 +43,13 @@ public final class TouchForwarder implements View.OnTouchListener {
             view.postDelayed(disallowIntercept, ViewConfiguration.getTapTimeout());
             view.postDelayed(startForwarding, ViewConfiguration.getLongPressTimeout());
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            prepare();
+            clearCallbacks();
         }
         return false;
     }
 
     // Drops the pending press callbacks.
-    public void prepare() {
+    public void clearCallbacks() {
         view.removeCallbacks(disallowIntercept);
         view.removeCallbacks(startForwarding);
     }

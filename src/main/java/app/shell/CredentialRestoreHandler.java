@@ -110,16 +110,16 @@ public final class CredentialRestoreHandler implements RestoreOperations {
                 ClearCredentialStateRequest clearRequest = new ClearCredentialStateRequest();
                 Activity activity = (Activity) ((CredentialRequestHelper) delegate).activity;
                 Executor executor = ContextCompat.getMainExecutor(activity);
-                CredentialRequestHelper callback2 = new CredentialRequestHelper((CredentialRequestHelper) delegate, signal,
+                CredentialRequestHelper providerCallback = new CredentialRequestHelper((CredentialRequestHelper) delegate, signal,
                         callback, 9, (byte) 0);
                 Activity context = (Activity) ((CredentialManagerHolder) ((CredentialRequestHelper) delegate).holder).context;
                 CredentialProvider provider = CredentialProviderFactory.getBestAvailableProvider(
                         new CredentialProviderFactory(context), "androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL");
                 if (provider == null) {
-                    callback2.onError(new ClearCredentialProviderConfigurationException());
+                    providerCallback.onError(new ClearCredentialProviderConfigurationException());
                     return;
                 }
-                provider.onClearCredential(clearRequest, signal, executor, callback2);
+                provider.onClearCredential(clearRequest, signal, executor, providerCallback);
             } catch (RuntimeException error) {
                 // Reported only when shouldReport allows it for this signal.
                 if (((CredentialRequestHelper) delegate).shouldReport(signal)) {
@@ -188,17 +188,17 @@ public final class CredentialRestoreHandler implements RestoreOperations {
             GetCredentialRequest batch = new GetCredentialRequest(restoreOptions);
             Activity activity = (Activity) ((CredentialRequestHelper) delegate).activity;
             Executor executor = ContextCompat.getMainExecutor(activity);
-            CredentialRequestHelper callback2 = new CredentialRequestHelper((CredentialRequestHelper) delegate, signal,
+            CredentialRequestHelper providerCallback = new CredentialRequestHelper((CredentialRequestHelper) delegate, signal,
                     callback, 8, (byte) 0);
             CredentialProvider provider = CredentialProviderFactory.getBestAvailableProvider(
                     new CredentialProviderFactory(activity), batch);
             if (provider == null) {
-                callback2.onError(new GetCredentialProviderConfigurationException(
+                providerCallback.onError(new GetCredentialProviderConfigurationException(
                         "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added",
                         3));
                 return;
             }
-            provider.onGetCredential(activity, batch, signal, executor, callback2);
+            provider.onGetCredential(activity, batch, signal, executor, providerCallback);
         } catch (RuntimeException error) {
             if (((CredentialRequestHelper) delegate).shouldReport(signal)) {
                 callback.forwardError("restore-get-unavailable");

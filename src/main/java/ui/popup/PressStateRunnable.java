@@ -32,7 +32,7 @@ public final class PressStateRunnable implements Runnable{
                 return;
             default:
                 TouchForwarder forwarder = this.forwarder;
-                forwarder.prepare();
+                forwarder.clearCallbacks();
                 View view = forwarder.view;
                 // Nothing is forwarded from a disabled or long-clickable view, or when the
                 // forwarder declines.
