@@ -2,6 +2,7 @@ package ui.popup;
 
 import android.os.Handler;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 public final class PopupScrollListener implements AbsListView.OnScrollListener{
     public final ListPopup popup;
@@ -16,11 +17,11 @@ public final class PopupScrollListener implements AbsListView.OnScrollListener{
 
     @Override
     public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // State 1 is SCROLL_STATE_TOUCH_SCROLL. When a drag starts and the popup is not yet in
-        // mode 2, the pending update runs at once instead of after its delay.
-        if (scrollState == 1) {
+        // When a drag starts and the popup is not yet in INPUT_METHOD_NOT_NEEDED mode, the pending
+        // update runs at once instead of after its delay.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             ListPopup popup = this.popup;
-            if (popup.popupWindow.getInputMethodMode() != 2) {
+            if (popup.popupWindow.getInputMethodMode() != PopupWindow.INPUT_METHOD_NOT_NEEDED) {
                 // Without a content view the popup is not set up, so nothing is updated.
                 if (popup.popupWindow.getContentView() == null) {
                     return;

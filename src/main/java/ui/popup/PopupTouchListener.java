@@ -19,14 +19,14 @@ public final class PopupTouchListener implements View.OnTouchListener{
         ListPopup popup = this.popup;
         // A down inside the popup bounds schedules the update after 250 ms, and an up removes it,
         // so only a press held that long triggers it.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             PopupWindow popupWindow = popup.popupWindow;
             if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < popup.popupWindow.getWidth() && y >= 0 && y < popup.popupWindow.getHeight()) {
                 popup.handler.postDelayed(popup.updateRunnable, 250);
                 return false;
             }
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             popup.handler.removeCallbacks(popup.updateRunnable);
         }
         // Always false, so the touched view still handles the event.

@@ -1,10 +1,7 @@
 package ui.popup;
 
 import android.view.View;
-
-import java.lang.reflect.Field;
-
-import core.ViewCompatReflection;
+import android.widget.PopupWindow;
 
 public final class PopupUpdateRunnable implements Runnable{
     public final int kind;
@@ -32,14 +29,12 @@ public final class PopupUpdateRunnable implements Runnable{
             default:
                 View attachedView = popup.listView;
                 if (attachedView != null) {
-                    Field field = ViewCompatReflection.cachedField;
                     if (attachedView.isAttachedToWindow()) {
                         // The popup changes only while attached and when the list has more items
                         // than child views, that is, when it can scroll.
                         if (popup.listView.getCount() > popup.listView.getChildCount() && popup.listView.getChildCount() <= Integer.MAX_VALUE) {
-                            // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup may cover the soft
-                            // keyboard.
-                            popup.popupWindow.setInputMethodMode(2);
+                            // INPUT_METHOD_NOT_NEEDED lets the popup cover the soft keyboard.
+                            popup.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                             popup.show();
                             return;
                         }

@@ -41,11 +41,11 @@ public final class PressStateRunnable implements Runnable{
                 }
                 view.getParent().requestDisallowInterceptTouchEvent(true);
                 long uptimeMillis = SystemClock.uptimeMillis();
-                // Action 3 is ACTION_CANCEL, so the view ends its own press before forwarding
-                // begins. The event goes back to the pool after use.
-                MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                view.onTouchEvent(obtain);
-                obtain.recycle();
+                // The cancel ends the view's own press before forwarding begins. The event goes back
+                // to the pool after use.
+                MotionEvent cancel = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                view.onTouchEvent(cancel);
+                cancel.recycle();
                 forwarder.forwarding = true;
                 return;
         }

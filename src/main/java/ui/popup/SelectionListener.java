@@ -22,9 +22,8 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
 
         switch (this.kind) {
             case 0:
-            // -1 is AdapterView.INVALID_POSITION. The selection highlight is shown again only for
-            // a real row.
-            if (position != -1) {
+            // The selection highlight is shown again only for a real row.
+            if (position != AdapterView.INVALID_POSITION) {
                 ListPopupView listSelectionView = ((ListPopup) this.target).listView;
                 if (listSelectionView != null) {
                     listSelectionView.setListSelectionHidden(false);

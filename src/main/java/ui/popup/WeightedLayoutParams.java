@@ -25,8 +25,8 @@ public class WeightedLayoutParams extends ViewGroup.MarginLayoutParams {
     }
 
     public WeightedLayoutParams(int width) {
-        // -2 is WRAP_CONTENT, so only the width comes from the caller.
-        super(width, -2);
+        // Only the width comes from the caller.
+        super(width, WRAP_CONTENT);
         this.weight = 0.0f;
     }
 
