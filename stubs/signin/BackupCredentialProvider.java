@@ -25,7 +25,7 @@ public final class BackupCredentialProvider implements CredentialProvider {
     public final SharedPreferences store;
 
     public BackupCredentialProvider(Context context) {
-        store = context.getSharedPreferences("signin_backup", 0);
+        store = context.getSharedPreferences("signin_backup", Context.MODE_PRIVATE);
     }
 
     @Override public void onCreateCredential(Context context, String requestJson, boolean cloudBackup,

@@ -3,6 +3,7 @@ package bridge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import app.shell.WebMessageSender;
@@ -45,7 +46,7 @@ public class BridgeTest {
         JSONObject info = r.getJSONObject("result");
         assertEquals("android", info.getString("platform"));
         assertEquals("1.1.0", info.getString("version"));
-        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("native_device", 0)
+        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("native_device", Context.MODE_PRIVATE)
                 .getString("device_id", null), info.getString("deviceId"));
         assertTrue(info.getBoolean("pushConfigured") && info.getBoolean("restoreSupported"));
     }

@@ -14,6 +14,7 @@ import exceptions.GetCredentialProviderConfigurationException;
 import manager.CredentialManagerHolder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public final class CredentialRestoreHandler implements RestoreOperations {
 
     public CredentialRestoreHandler(Activity activity) {
         delegate = new CredentialRequestHelper(activity);
-        state = activity.getSharedPreferences("restore_state", 0);
+        state = activity.getSharedPreferences("restore_state", Context.MODE_PRIVATE);
     }
 
     /**

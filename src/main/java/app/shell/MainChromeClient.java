@@ -109,7 +109,7 @@ public final class MainChromeClient extends WebChromeClient {
                         .putExtra("android.intent.extra.MIME_TYPES",
                                 new String[]{"image/*", "application/pdf", "text/plain", "application/msword",
                                         "application/vnd.openxmlformats-officedocument.wordprocessingml.document"})
-                        .putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams.getMode() == 1);
+                        .putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
                 try {
                     activity.startActivityForResult(intent, 100);
                 } catch (ActivityNotFoundException e) {
@@ -119,7 +119,7 @@ public final class MainChromeClient extends WebChromeClient {
                     activity.filePathCallback = null;
                     Toast.makeText(activity,
                             "\u041d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043d\u0435\u0442 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0434\u043b\u044f \u0432\u044b\u0431\u043e\u0440\u0430 \u0444\u0430\u0439\u043b\u043e\u0432",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
                 // Always true here, because the callback has been taken over or already answered.
                 return true;

@@ -1,6 +1,7 @@
 package app.shell;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.ValueCallback;
@@ -25,14 +26,13 @@ public final class PageWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         MainActivity activity = this.activity;
-        // 8 is View.GONE.
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         // Persists cookies to storage after each finished page.
         CookieManager.getInstance().flush();
         // The error view is hidden only if the page is internal and no main-frame error was seen
         // since it started.
         if (!activity.loadFailed && UrlHelper.isInternalUrl(url)) {
-            activity.errorPanel.setVisibility(8);
+            activity.errorPanel.setVisibility(View.GONE);
         }
     }
 
@@ -51,8 +51,7 @@ public final class PageWebViewClient extends WebViewClient {
         }
         activity.currentUrl = url;
         activity.loadFailed = false;
-        // 0 is View.VISIBLE.
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override

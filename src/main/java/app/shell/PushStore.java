@@ -2,6 +2,7 @@ package app.shell;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public final class PushStore implements ClientCall, androidx.activity.result.Act
 
     // Creates the device id and secret on first use.
     public PushStore(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("native_device", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("native_device", Context.MODE_PRIVATE);
         store = prefs;
         // The class lock keeps two instances created at once from each generating and writing
         // different ids. commit writes synchronously before the lock is released.
@@ -71,8 +72,8 @@ public final class PushStore implements ClientCall, androidx.activity.result.Act
         ArrayList resultValues = new ArrayList(map.values());
         int[] grantResults = new int[resultValues.size()];
         for (int i = 0; i < resultValues.size(); i++) {
-            // true maps to 0 and false to -1, matching PERMISSION_GRANTED and PERMISSION_DENIED.
-            grantResults[i] = ((Boolean) resultValues.get(i)).booleanValue() ? 0 : -1;
+            grantResults[i] = ((Boolean) resultValues.get(i)).booleanValue()
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         final FragmentManager fm = (FragmentManager) store;
 

@@ -100,7 +100,7 @@ public final class PushService extends FirebaseMessagingService {
         );
 
         NotificationBuilder builder = new NotificationBuilder(this, "kakdoma_updates");
-        builder.notification.icon = 2131230843;
+        builder.notification.icon = R.drawable.ic_notification;
         builder.color = 0xFF6D4D37;
         // Fallback text keeps the title and content lines from being empty when the message leaves
         // them out.
@@ -110,9 +110,9 @@ public final class PushService extends FirebaseMessagingService {
         // The expanded text takes the body without the fallback applied.
         style.text = NotificationBuilder.limitLength(body);
         builder.setStyle(style);
-        builder.priority = 1;
+        builder.priority = Notification.PRIORITY_HIGH;
         builder.setAutoCancel(true);
-        builder.visibility = 0;
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
         builder.contentIntent = pendingIntent;
 
         // A SecurityException from posting is swallowed, so that message is silently lost.

@@ -34,7 +34,7 @@ public final class TokenSyncJob extends JobService {
         if (!pushStore.isPushEnabled() || pushStore.getToken().isEmpty()) return;
         SharedPreferences preferences = (SharedPreferences) pushStore.store;
         if (pushStore.getToken().equals(preferences.getString("synced_token", ""))) return;
-        if (preferences.getInt("sync_attempts", 0) >= 8) return;
+        if (preferences.getInt("sync_attempts", 0) >= TokenSyncTask.MAX_ATTEMPTS) return;
 
         // After a failure, retries start 30 seconds later and then grow exponentially.
         JobInfo job = new JobInfo.Builder(1101, new ComponentName(context, TokenSyncJob.class))

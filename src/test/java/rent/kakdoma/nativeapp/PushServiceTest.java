@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class PushServiceTest {
     static final String PERMISSION = "android.permission.POST_NOTIFICATIONS", MSG = "com.google.firebase.MESSAGING_EVENT";
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences("native_device", 0);
+    SharedPreferences prefs = app.getSharedPreferences("native_device", Context.MODE_PRIVATE);
     NotificationManager manager = app.getSystemService(NotificationManager.class);
     ShadowNotificationManager posted = shadowOf(manager);
 

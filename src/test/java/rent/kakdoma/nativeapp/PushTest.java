@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -35,7 +36,7 @@ import tasks.PendingTask;
 public class PushTest {
     static final String[] PERMISSION = {Manifest.permission.POST_NOTIFICATIONS};
     final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = app.getSharedPreferences("native_device", 0);
+    final SharedPreferences prefs = app.getSharedPreferences("native_device", Context.MODE_PRIVATE);
     ActivityController<MainActivity> controller;
     MainActivity activity;
     SupportLibWebViewProvider page;

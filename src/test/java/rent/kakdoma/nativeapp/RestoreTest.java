@@ -3,6 +3,7 @@ package rent.kakdoma.nativeapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.*;
 
 import app.shell.PushStore;
@@ -58,7 +59,7 @@ public class RestoreTest {
     Object call(String method, String params) throws Exception { return reply(post(method, params)); }
 
     void forgetState() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("restore_state", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("restore_state", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     @Test public void createCommitStateThenGet() throws Exception {

@@ -18,7 +18,7 @@ import shared.TokenSyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class TokenSyncJobTest {
     Context app = RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences("native_device", 0);
+    SharedPreferences prefs = app.getSharedPreferences("native_device", Context.MODE_PRIVATE);
     PushTokenServer server;
 
     @Before
