@@ -62,7 +62,7 @@ public final class EventLookupTask implements StoreCallback {
                 }
             default:
                 SqliteEventStore store2 = (SqliteEventStore) this.owner.store;
-                return (Iterable) store2.execute(new Task(7, store2, this.transportContext));
+                return store2.execute(new Task(7, store2, this.transportContext));
         }
     }
 }

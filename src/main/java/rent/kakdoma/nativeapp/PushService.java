@@ -70,14 +70,14 @@ public final class PushService extends FirebaseMessagingService {
         String body;
         // Data-only messages carry their text in the "title" and "body" data keys instead.
         if (payload == null) {
-            title = (String) message.getData().get("title");
-            body = (String) message.getData().get("body");
+            title = message.getData().get("title");
+            body = message.getData().get("body");
         } else {
-            title = (String) payload.title;
-            body = (String) payload.body;
+            title = payload.title;
+            body = payload.body;
         }
 
-        String url = UrlHelper.normalize((String) message.getData().get("url"));
+        String url = UrlHelper.normalize(message.getData().get("url"));
         BaseBundle bundle = message.bundle;
         String messageId = bundle.getString("google.message_id");
         if (messageId == null) messageId = bundle.getString("message_id");
