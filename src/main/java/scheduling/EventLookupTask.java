@@ -31,7 +31,6 @@ public final class EventLookupTask implements StoreCallback {
         switch (this.kind) {
             case 0:
                 // Whether any stored event belongs to this context.
-                EventContext transportContext = this.transportContext;
                 SqliteEventStore store = (SqliteEventStore) this.owner.store;
                 SQLiteDatabase database = store.getDatabase();
                 // The context id lookup and the event query happen in one transaction, so both

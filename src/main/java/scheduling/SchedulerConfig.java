@@ -37,8 +37,7 @@ public final class SchedulerConfig {
         if (obj != this) {
             if (obj instanceof SchedulerConfig) {
                 SchedulerConfig config = (SchedulerConfig) obj;
-                TimeSource clock = config.clock;
-                if (this.clock.equals(clock) && this.values.equals(config.values)) return true;
+                if (this.clock.equals(config.clock) && this.values.equals(config.values)) return true;
             }
             return false;
         }

@@ -14,7 +14,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         // Recreates the WebView if it was dropped. currentUrl is reloaded only when creation
         // succeeded.
         if (activity.webView == null) {

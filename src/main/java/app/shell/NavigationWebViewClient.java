@@ -35,7 +35,6 @@ public final class NavigationWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        MainChromeClient owner = this.owner;
         // The popup only captures its first navigation. Nothing ever loads in it, because this
         // method always returns true.
         if (((MainActivity) owner.host).popupWebView == this.webView) {

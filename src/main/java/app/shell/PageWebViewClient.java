@@ -25,7 +25,6 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        MainActivity activity = this.activity;
         activity.progressBar.setVisibility(View.GONE);
         // Persists cookies to storage after each finished page.
         CookieManager.getInstance().flush();
@@ -38,7 +37,6 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        MainActivity activity = this.activity;
         // pageGeneration rises on every page start. WebMessageSender compares it to drop replies
         // meant for an earlier page.
         activity.pageGeneration += 1L;
@@ -59,7 +57,6 @@ public final class PageWebViewClient extends WebViewClient {
         // Errors in subresources are ignored. Only a failed main document marks the load as
         // failed.
         if (request.isForMainFrame()) {
-            MainActivity activity = this.activity;
             activity.loadFailed = true;
             activity.showError("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0443. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430. \u0412\u0430\u0448\u0438 \u0434\u0430\u043d\u043d\u044b\u0435 \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b.");
         }
@@ -70,7 +67,6 @@ public final class PageWebViewClient extends WebViewClient {
         // Only 5xx statuses on the main frame count as failures. 4xx pages are shown as the server
         // sent them.
         if (request.isForMainFrame() && errorResponse.getStatusCode() >= 500) {
-            MainActivity activity = this.activity;
             activity.loadFailed = true;
             activity.showError("\u0421\u0435\u0440\u0432\u0435\u0440 \u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0451 \u0440\u0430\u0437 \u0447\u0443\u0442\u044c \u043f\u043e\u0437\u0436\u0435.");
         }
@@ -79,7 +75,6 @@ public final class PageWebViewClient extends WebViewClient {
     // Drops the crashed view and its pending state so it can be created again.
     @Override
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-        MainActivity activity = this.activity;
         // Bumping the counter drops any pending web message replies for the crashed page.
         activity.pageGeneration += 1L;
         activity.closePopup();

@@ -32,14 +32,12 @@ public final class WebMessageSender {
 
     // Posts the reply only while the page that asked for it is still loaded.
     public final void send(Object result, String key) {
-        final MainActivity activity = this.activity;
         if (!activity.isFinishing()) {
             WebView webView = activity.webView;
             // Replies only while navigationId equals pageGeneration, which changes on every page
             // start and renderer crash. A reply therefore never reaches a newer page.
             if (webView != null && navigationId == activity.pageGeneration && UrlHelper.isInternalUrl(webView.getUrl()) && features.WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
                 try {
-                    JsReplyProxy channel = this.channel;
                     // Payload example: {"id":"7","error":"denied"} when sent through
                     // reportError("denied").
                     JSONObject json = new JSONObject().put("id", messageId).put(key, result);

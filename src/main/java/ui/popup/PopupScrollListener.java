@@ -1,6 +1,5 @@
 package ui.popup;
 
-import android.os.Handler;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
@@ -20,16 +19,13 @@ public final class PopupScrollListener implements AbsListView.OnScrollListener{
         // When a drag starts and the popup is not yet in INPUT_METHOD_NOT_NEEDED mode, the pending
         // update runs at once instead of after its delay.
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            ListPopup popup = this.popup;
             if (popup.popupWindow.getInputMethodMode() != PopupWindow.INPUT_METHOD_NOT_NEEDED) {
                 // Without a content view the popup is not set up, so nothing is updated.
                 if (popup.popupWindow.getContentView() == null) {
                     return;
                 }
-                Handler handler = popup.handler;
-                PopupUpdateRunnable popupUpdateRunnable = popup.updateRunnable;
-                handler.removeCallbacks(popupUpdateRunnable);
-                popupUpdateRunnable.run();
+                popup.handler.removeCallbacks(popup.updateRunnable);
+                popup.updateRunnable.run();
             }
         }
     }

@@ -16,7 +16,6 @@ public final class PopupTouchListener implements View.OnTouchListener{
         int action = motionEvent.getAction();
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        ListPopup popup = this.popup;
         // A down inside the popup bounds schedules the update after 250 ms, and an up removes it,
         // so only a press held that long triggers it.
         if (action == MotionEvent.ACTION_DOWN) {

@@ -14,7 +14,6 @@ public final class PopupUpdateRunnable implements Runnable{
 
     @Override
     public final void run() {
-        ListPopup popup = this.popup;
         // Kind 0 hides the list selection and lays the list out again. Other kinds re-show the
         // popup.
         switch (this.kind) {

@@ -31,7 +31,6 @@ public final class PressStateRunnable implements Runnable{
                 }
                 return;
             default:
-                TouchForwarder forwarder = this.forwarder;
                 forwarder.clearCallbacks();
                 View view = forwarder.view;
                 // Nothing is forwarded from a disabled or long-clickable view, or when the
