@@ -25,7 +25,7 @@ public final class PushTokenListener implements Consumer<PendingTask> {
     @Override
     public void accept(PendingTask task) {
         // A disable since the request was made cancels it.
-        if (sender.sessionId != activity.pushGeneration) {
+        if (sender.pushGeneration != activity.pushGeneration) {
             sender.reportError("push-cancelled");
             return;
         }

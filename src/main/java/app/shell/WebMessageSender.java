@@ -15,7 +15,7 @@ public final class WebMessageSender {
     public final MainActivity activity;
     public final String messageId;
     public final long navigationId;
-    public final long sessionId;
+    public final long pushGeneration;
     public final JsReplyProxy channel;
 
     public WebMessageSender(MainActivity activity, String messageId, JsReplyProxy channel, long navigationId) {
@@ -23,7 +23,7 @@ public final class WebMessageSender {
         this.messageId = messageId;
         this.channel = channel;
         this.navigationId = navigationId;
-        this.sessionId = activity.pushGeneration;
+        this.pushGeneration = activity.pushGeneration;
     }
 
     public final void reportError(String error) {

@@ -552,10 +552,10 @@ public final class MainActivity extends Activity {
     public final void
     registerPush(
             WebMessageSender callback, boolean persistChoice) {
-        // disablePush increments pushGeneration, so a callback whose sessionId was taken before
+        // disablePush increments pushGeneration, so a callback whose generation was taken before
         // the last disable no longer matches and is answered with push-cancelled instead of
         // turning push back on.
-        if (callback.sessionId != pushGeneration) {
+        if (callback.pushGeneration != pushGeneration) {
             callback.reportError("push-cancelled");
             return;
         }
