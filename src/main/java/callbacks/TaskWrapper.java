@@ -37,7 +37,7 @@ public final class TaskWrapper {
             JSONObject json = new JSONObject(message.getString());
             String method = json.optString("method");
             WebMessageSender sender = new WebMessageSender(activity, json.getString("id"), reply, activity.pageGeneration);
-            if (!PushConstants.PUSH_METHODS.contains(method)) {
+            if (!PushConstants.BRIDGE_METHODS.contains(method)) {
                 sender.reportError("native-invalid-method");
             } else if (RESTORE_METHODS.contains(method)) {
                 if (activity.restoreHandler == null) {

@@ -6,7 +6,7 @@ import java.util.HashSet;
 public abstract class PushConstants {
 
     /**
-     * Method names recognised as push calls. HashSet gives constant-time membership checks.
+     * Method names the KakDomaNative bridge answers. HashSet gives constant-time membership checks.
      */
-    public static final HashSet PUSH_METHODS = new HashSet<>(Arrays.asList("getInfo", "getPushState", "enablePush", "disablePush", "restoreState", "createRestore", "getRestore", "clearRestore", "commitRestore"));
+    public static final HashSet BRIDGE_METHODS = new HashSet<>(Arrays.asList("getInfo", "getPushState", "enablePush", "disablePush", "restoreState", "createRestore", "getRestore", "clearRestore", "commitRestore"));
 }
