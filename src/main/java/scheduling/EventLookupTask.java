@@ -60,8 +60,8 @@ public final class EventLookupTask implements StoreCallback {
                     database.endTransaction();
                 }
             default:
-                SqliteEventStore store2 = (SqliteEventStore) this.owner.store;
-                return store2.execute(new Task(7, store2, this.transportContext));
+                SqliteEventStore eventStore = (SqliteEventStore) this.owner.store;
+                return eventStore.execute(new Task(7, eventStore, this.transportContext));
         }
     }
 }

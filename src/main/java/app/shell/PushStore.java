@@ -57,8 +57,8 @@ public final class PushStore implements ClientCall, androidx.activity.result.Act
         }
     }
 
-    public PushStore(Object o) {
-        this.store = o;
+    public PushStore(Object store) {
+        this.store = store;
     }
 
     public boolean isPushEnabled() {

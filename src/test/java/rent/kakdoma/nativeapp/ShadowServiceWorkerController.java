@@ -7,7 +7,7 @@ import android.webkit.ServiceWorkerWebSettings;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The host's gap: Robolectric has no WebView provider, so this controller keeps the client set. */
+/** Robolectric has no WebView provider, so this controller keeps the client set. */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
     public static ServiceWorkerClient client;
