@@ -138,7 +138,7 @@ public final class PushService extends FirebaseMessagingService {
      * off for the app, or when the found channel has importance NONE. A channel that cannot be
      * found counts as allowed.
      */
-    public static boolean areNotificationsAllowed(android.content.ContextWrapper context) {
+    public static boolean areNotificationsAllowed(ContextWrapper context) {
         if (Build.VERSION.SDK_INT >= 33 && ExecutorProvider.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -155,7 +155,7 @@ public final class PushService extends FirebaseMessagingService {
      * Does nothing below API 26. Creating an existing channel again does not reset the importance
      * the user chose.
      */
-    public static void createNotificationChannel(android.content.ContextWrapper context) {
+    public static void createNotificationChannel(ContextWrapper context) {
         if (Build.VERSION.SDK_INT < 26) return;
         NotificationChannel channel = NotificationChannels.create();
         NotificationChannels.configure(channel);
